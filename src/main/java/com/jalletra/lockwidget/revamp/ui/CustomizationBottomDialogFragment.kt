@@ -1,0 +1,151 @@
+package com.jalletra.lockwidget.revamp.ui
+
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
+import androidx.fragment.app.FragmentManager
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.jaredrummler.android.colorpicker.ColorPickerDialog
+import com.jalletra.lockwidget.R
+import com.jalletra.lockwidget.floatingservies.LockScreenWithFloatingService
+import com.jalletra.lockwidget.revamp.utils.AnalyticsUtils
+import com.jalletra.lockwidget.widget.LockScreenWidget
+import jp.co.recruit_lifestyle.android.floatingview.FloatingViewManager
+
+/**
+ * service chooses where the icon goes: true restarts the floating service, false updates the home
+ * screen widget.
+ */
+class CustomizationBottomDialogFragment(val service: Boolean) : BottomSheetDialogFragment(),
+    View.OnClickListener {
+
+    var mainIcon: ImageView? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? = inflater.inflate(R.layout.coustomization_dialog_layout, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        mainIcon = view.findViewById(R.id.lockIcon)
+        val defaultImage = view.findViewById<View>(R.id.defaultImage)
+        val one = view.findViewById<View>(R.id.one)
+        val two = view.findViewById<View>(R.id.two)
+        val three = view.findViewById<View>(R.id.three)
+        val fore = view.findViewById<View>(R.id.fore)
+        val five = view.findViewById<View>(R.id.five)
+        val six = view.findViewById<View>(R.id.six)
+        val seven = view.findViewById<View>(R.id.seven)
+        val foreGroundColor = view.findViewById<View>(R.id.foreGroundColor)
+        val backGroundColor = view.findViewById<View>(R.id.backGroundColor)
+        val update = view.findViewById<View>(R.id.update_action)
+        val cancel = view.findViewById<View>(R.id.cancel_action)
+        cancel.setOnClickListener {
+            // Dismissing with state loss allowed avoids an exception if the host state was already
+            // saved.
+            dismissAllowingStateLoss()
+        }
+        update.setOnClickListener {
+            AnalyticsUtils.logEventToAnalytics("CUSTOMIZATION_UPDATED")
+            mainIcon?.invalidate()
+            // With no drawable nothing is sent, but the toast and dismissal below still happen.
+            mainIcon?.drawable?.toBitmap()?.let { bitmap ->
+                if(service) {
+                    // Restart the floating service so it picks up the new icon
+                    activity?.let {
+                        // The bitmap is set before the restart so the new service instance can
+                        // pick it up.
+                        LockScreenWithFloatingService.setBitmap(bitmap)
+                        val i = Intent(it, LockScreenWithFloatingService::class.java)
+                        it.stopService(i)
+                        // Passes the cutout safe area to the restarted service as an extra.
+                        i.putExtra(
+                            "cutout_safe_area",
+                            FloatingViewManager.findCutoutSafeArea(it)
+                        )
+                        ContextCompat.startForegroundService(it, i)
+                    }
+                } else {
+                    LockScreenWidget.updateWidget(requireContext(), bitmap)
+                }
+            }
+            Toast.makeText(requireContext(), "Updated.", Toast.LENGTH_SHORT).show()
+            dismissAllowingStateLoss()
+        }
+        defaultImage.setOnClickListener(this)
+        one.setOnClickListener(this)
+        two.setOnClickListener(this)
+        three.setOnClickListener(this)
+        fore.setOnClickListener(this)
+        five.setOnClickListener(this)
+        six.setOnClickListener(this)
+        seven.setOnClickListener(this)
+        foreGroundColor.setOnClickListener {
+            // Dialog id 1 matches selectedType 1 in setSelectedColor (icon tint). Id 2 matches the
+            // background.
+            ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                .setAllowPresets(false).setColor(Color.BLACK).setDialogId(1).setShowAlphaSlider(true)
+                .show(activity)
+        }
+        backGroundColor.setOnClickListener {
+            ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                .setAllowPresets(false).setColor(Color.BLACK).setDialogId(2).setShowAlphaSlider(true)
+                .show(activity)
+        }
+    }
+
+    /**
+     * Type 1 tints the icon with MULTIPLY, so white areas take the chosen color and black stays
+     * black. For example, a pixel of 0x808080 under red 0xFF0000 becomes 0x800000. Type 2 sets a
+     * flat background. Any other type does nothing.
+     */
+    fun setSelectedColor(selectedColor: Int, selectedType: Int) {
+        if (selectedType == 1) {
+            mainIcon?.setColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY)
+        } else if (selectedType == 2) {
+            mainIcon?.setBackgroundColor(selectedColor)
+        }
+    }
+
+    /**
+     * defaultImage and any unknown view fall back to R.drawable.lock.
+     */
+    override fun onClick(p0: View?) {
+        val resId = when (p0?.id) {
+            R.id.one -> R.drawable.ic_switch_gradiant
+            R.id.two -> R.drawable.ic_switch_white
+            R.id.three -> R.drawable.ic_switch_black
+            R.id.fore -> R.drawable.ic_switch_blue
+            R.id.five -> R.drawable.ic_switch_browen
+            R.id.six -> R.drawable.ic_switch_green
+            R.id.seven -> R.drawable.ic_switch_red
+            else -> R.drawable.lock
+        }
+        mainIcon?.setImageResource(resId)
+    }
+
+    companion object {
+
+        const val TAG = "customizationBottomDialogFragment"
+
+        private fun newInstance(service: Boolean) = CustomizationBottomDialogFragment(service)
+
+        /**
+         * The returned instance is already shown. Picked colors have to reach it through
+         * setSelectedColor.
+         */
+        fun showSheet(fragmentManager: FragmentManager, service: Boolean): CustomizationBottomDialogFragment {
+            return newInstance(service).apply {
+                show(fragmentManager, TAG)
+            }
+        }
+    }
+}

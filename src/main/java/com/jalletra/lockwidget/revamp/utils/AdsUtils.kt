@@ -1,0 +1,21 @@
+package com.jalletra.lockwidget.revamp.utils
+
+/**
+ * Values are compile-time constants, so they are inlined into every caller. Callers must be
+ * recompiled to pick up a changed ID. Names are kept exactly as spelled because callers reference
+ * them.
+ */
+object AdsUtils {
+    const val AD_KEY_WIDGET_ACTIVITY_BANNER = "YOUR_WIDGET_ACTIVITY_BANNER_AD_UNIT_ID"
+    const val AD_KEY_WIDGET_HELP_ACTIVITY_BANNER = "YOUR_WIDGET_HELP_ACTIVITY_BANNER_AD_UNIT_ID"
+    const val AD_KEY_HOME_ACTIVITY_BANNER = "YOUR_HOME_ACTIVITY_BANNER_AD_UNIT_ID"
+    const val AD_KEY_TILE_HELP_ACTIVITY_BANNER = "YOUR_TILE_HELP_ACTIVITY_BANNER_AD_UNIT_ID"
+    const val AD_KEY_TUTORIAL_ACTIVITY_BANNER = "YOUR_TUTORIAL_ACTIVITY_BANNER_AD_UNIT_ID"
+    const val AD_KEY_TILE_ACTIVITY_BANNER = "YOUR_TILE_ACTIVITY_BANNER_AD_UNIT_ID"
+    const val AD_KEY_APP_INTRO_BANNER = "YOUR_APP_INTRO_BANNER_AD_UNIT_ID"
+    const val AD_KEY_FLOATING_BTN_BANNER = "YOUR_FLOATING_BTN_BANNER_AD_UNIT_ID"
+    const val AD_KEY_FLOATING_BTN_FULLSCREEN = "YOUR_FLOATING_BTN_FULLSCREEN_AD_UNIT_ID"
+    const val AD_KEY_NOTIFICATION_BANNER = "YOUR_NOTIFICATION_BANNER_AD_UNIT_ID"
+    const val AD_KEY_NOTIFICATIOM_FULLSCREEN = "YOUR_NOTIFICATION_FULLSCREEN_AD_UNIT_ID"
+
+}

@@ -105,6 +105,7 @@ class LockScreenWithFloatingService : Service(), FloatingViewListener {
     /**
      * The null check and reset make repeated calls harmless.
      */
+    @Suppress("VIRTUAL_MEMBER_HIDDEN") // android-all shows Context's hidden destroy(), which the SDK hides
     private fun destroy() {
         if (mFloatingViewManager != null) {
             mFloatingViewManager?.removeAllViewToWindow()

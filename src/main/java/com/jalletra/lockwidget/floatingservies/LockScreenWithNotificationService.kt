@@ -45,6 +45,7 @@ class LockScreenWithNotificationService : Service() {
         super.onDestroy()
     }
 
+    @Suppress("VIRTUAL_MEMBER_HIDDEN") // android-all shows Context's hidden destroy(), which the SDK hides
     private fun destroy() {
         serviceInstance = null
         if (receiver != null) {

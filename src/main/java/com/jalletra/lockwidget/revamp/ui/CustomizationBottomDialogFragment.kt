@@ -63,7 +63,7 @@ class CustomizationBottomDialogFragment(val service: Boolean) : BottomSheetDialo
                     activity?.let {
                         // The bitmap is set before the restart so the new service instance can
                         // pick it up.
-                        LockScreenWithFloatingService.setBitmap(bitmap)
+                        LockScreenWithFloatingService.bitmap = bitmap
                         val i = Intent(it, LockScreenWithFloatingService::class.java)
                         it.stopService(i)
                         // Passes the cutout safe area to the restarted service as an extra.

@@ -78,7 +78,7 @@ object UtilsManager {
     }
 
     fun checkServiceRunning(): Boolean {
-        return LockScreenWithNotificationService.isServiceCreated()
+        return LockScreenWithNotificationService.isServiceCreated
     }
 
     /**

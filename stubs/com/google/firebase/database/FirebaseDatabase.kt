@@ -20,7 +20,7 @@ object FirebaseDatabase {
         val text = javaClass.classLoader?.getResourceAsStream(DATA_FILE)?.use { it.reader().readText() }
             ?: return null
         return path.split('/').filter { it.isNotEmpty() }
-            .fold(JSONTokener(text).nextValue() as Any?) { node, key -> (node as? JSONObject)?.opt(key) }
+            .fold(JSONTokener(text).nextValue()) { node, key -> (node as? JSONObject)?.opt(key) }
     }
 }
 

@@ -1,14 +1,14 @@
 /*
  * Stand-in for MoPub's banner view (MoPub's ad servers are gone, and its SDK only talks to them).
- * A plain, empty view: no ad ever loads.
+ * An empty container: no ad ever loads, so it takes no room.
  */
 package com.mopub.mobileads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class MoPubView extends View {
+public class MoPubView extends FrameLayout {
     public MoPubView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

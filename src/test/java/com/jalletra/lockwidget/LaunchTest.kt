@@ -1,6 +1,7 @@
 package com.jalletra.lockwidget
 
 import android.app.Activity
+import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
@@ -30,6 +31,8 @@ class LaunchTest : AppTest() {
         val homeActivity = Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
         val settings = homeActivity.supportFragmentManager.findFragmentById(R.id.settings) as AppSettingsFragment
         assert(settings.listView.adapter!!.itemCount > 0)
+        idle()
+        assert(homeActivity.findViewById<View>(R.id.settings).height > 0)
     }
 
     @Test

@@ -22,7 +22,9 @@ class TileAndListsTest : AppTest() {
     private fun entries(activity: Class<out Activity>): List<String> {
         val screen = Robolectric.buildActivity(activity).setup().get()
         idle()
-        return (screen.findViewById<RecyclerView>(R.id.recycler_view).adapter as ImagesRecyclerAdapter).list
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        assert(list.height > 0)
+        return (list.adapter as ImagesRecyclerAdapter).list
     }
 
     private fun image(name: String) = "android.resource://com.jalletra.lockwidget/drawable/$name"

@@ -25,7 +25,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sent icon is checked pixel by pixel
 class WidgetTest : AppTest() {
 
     private val widgets get() = AppWidgetManager.getInstance(app)
@@ -84,9 +86,9 @@ class WidgetTest : AppTest() {
         val widget = placeWidget()
         val screen = openScreen()
         val sheet = openSheet(screen)
-        sheet.click(R.id.three)
+        sheet.click(R.id.two)
         val preview = sheet.mainIcon!!
-        assertTrue(drawable(R.drawable.ic_switch_black).sameAs((preview.drawable as BitmapDrawable).bitmap))
+        assertTrue(drawable(R.drawable.ic_switch_white).sameAs((preview.drawable as BitmapDrawable).bitmap))
 
         screen.onColorSelected(1, Color.RED)
         assertEquals(PorterDuffColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY), preview.colorFilter)
@@ -94,7 +96,9 @@ class WidgetTest : AppTest() {
         assertEquals(Color.BLUE, (preview.background as ColorDrawable).color)
 
         sheet.click(R.id.update_action)
-        assertTrue(drawable(R.drawable.ic_switch_black).sameAs(widgetBitmap(widget)))
+        val sent = widgetBitmap(widget)
+        assertEquals(Color.BLUE, sent.getPixel(0, 0))
+        assertEquals(Color.RED, sent.getPixel(sent.width / 2, sent.height / 2))
         assertFalse(sheet.isAdded)
     }
 
@@ -106,6 +110,17 @@ class WidgetTest : AppTest() {
         sheet.click(R.id.cancel_action)
         assertTrue(drawable(R.drawable.lock).sameAs(widgetBitmap(widget)))
         assertFalse(sheet.isAdded)
+    }
+
+    @Test
+    fun sheetOpenThroughRotationStillRestartsService() {
+        val screen = Robolectric.buildActivity(FloatingButtonActivity::class.java).setup()
+        openSheet(screen.get())
+        screen.recreate()
+        idle()
+        val sheet = screen.get().supportFragmentManager.findFragmentByTag(CustomizationBottomDialogFragment.TAG) as CustomizationBottomDialogFragment
+        sheet.click(R.id.update_action)
+        assertEquals(LockScreenWithFloatingService::class.java.name, nextStartedService().component?.className)
     }
 
     @Test

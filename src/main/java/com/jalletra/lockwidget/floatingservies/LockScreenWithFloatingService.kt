@@ -70,11 +70,15 @@ class LockScreenWithFloatingService : Service(), FloatingViewListener {
 
         val options = FloatingViewManager.Options()
 
-        // A failure to add the view is swallowed, and the service still goes to the foreground.
+        // Without its view (e.g. no overlay permission) the service has nothing to show, so it
+        // stops. It still enters the foreground first, as startForegroundService requires.
         try {
             // Add the view to the window.
             mFloatingViewManager?.addViewToWindow(iconView, options)
         } catch (e: Exception) {
+            startForeground(NOTIFICATION_ID, createNotification(this))
+            stopSelf()
+            return START_NOT_STICKY
         }
 
         startForeground(NOTIFICATION_ID, createNotification(this))

@@ -23,7 +23,8 @@ class LockScreenWithNotificationService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Published for isServiceCreated and cleared in onDestroy.
         serviceInstance = this
-        registerBroadcastReceiver()
+        // A repeated start keeps the receiver already registered.
+        if (receiver == null) registerBroadcastReceiver()
 
         startForeground(NOTIFICATION_ID, createNotification(this))
         return START_STICKY

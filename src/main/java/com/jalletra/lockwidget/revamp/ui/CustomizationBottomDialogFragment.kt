@@ -10,7 +10,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
-import androidx.core.graphics.drawable.toBitmap
+import androidx.core.os.bundleOf
+import androidx.core.view.drawToBitmap
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
@@ -24,8 +25,11 @@ import jp.co.recruit_lifestyle.android.floatingview.FloatingViewManager
  * service chooses where the icon goes: true restarts the floating service, false updates the home
  * screen widget.
  */
-class CustomizationBottomDialogFragment(val service: Boolean) : BottomSheetDialogFragment(),
+class CustomizationBottomDialogFragment : BottomSheetDialogFragment(),
     View.OnClickListener {
+
+    // Kept in the arguments, so the fragment manager can rebuild the sheet after a rotation.
+    val service: Boolean get() = requireArguments().getBoolean(ARG_SERVICE)
 
     var mainIcon: ImageView? = null
 
@@ -56,8 +60,9 @@ class CustomizationBottomDialogFragment(val service: Boolean) : BottomSheetDialo
         update.setOnClickListener {
             AnalyticsUtils.logEventToAnalytics("CUSTOMIZATION_UPDATED")
             mainIcon?.invalidate()
-            // With no drawable nothing is sent, but the toast and dismissal below still happen.
-            mainIcon?.drawable?.toBitmap()?.let { bitmap ->
+            // With no drawable nothing is sent, but the toast and dismissal below still happen. The
+            // view is drawn, so the sent bitmap keeps the picked tint and background.
+            mainIcon?.takeIf { it.drawable != null }?.drawToBitmap()?.let { bitmap ->
                 if(service) {
                     // Restart the floating service so it picks up the new icon
                     activity?.let {
@@ -135,8 +140,10 @@ class CustomizationBottomDialogFragment(val service: Boolean) : BottomSheetDialo
     companion object {
 
         const val TAG = "customizationBottomDialogFragment"
+        private const val ARG_SERVICE = "service"
 
-        private fun newInstance(service: Boolean) = CustomizationBottomDialogFragment(service)
+        private fun newInstance(service: Boolean) =
+            CustomizationBottomDialogFragment().apply { arguments = bundleOf(ARG_SERVICE to service) }
 
         /**
          * The returned instance is already shown. Picked colors have to reach it through

@@ -1,6 +1,7 @@
 package com.jalletra.lockwidget.accessibilityservice
 
 import android.accessibilityservice.AccessibilityService
+import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
@@ -34,9 +35,8 @@ class LockWidgetAccessibilityService : AccessibilityService() {
         fun isAccessibilityServiceEnabled(mContext: Context): Boolean {
             var accessibilityServiceEnabled = false
             val accessibilityManager = mContext.getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager
-            // -1 sets every feedback-type bit, so enabled services of any feedback type are
-            // listed.
-            accessibilityManager?.getEnabledAccessibilityServiceList(-1)
+            // Enabled services of any feedback type are listed.
+            accessibilityManager?.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK)
                     ?.forEach {
                         val enabledAccessibilityService = it.resolveInfo.serviceInfo
                         // Both the package and the class name must match, so the same class name

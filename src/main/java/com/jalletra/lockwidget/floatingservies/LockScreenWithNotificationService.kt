@@ -12,6 +12,7 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.jalletra.lockwidget.R
+import com.jalletra.lockwidget.revamp.utils.Utils
 
 /**
  * Keeps an ongoing notification whose tap locks the screen. While running, it listens for its own
@@ -34,7 +35,7 @@ class LockScreenWithNotificationService : Service() {
         receiver = NotificationReceiver()
         val intentFilter = IntentFilter()
         intentFilter.apply {
-            addAction("com.jalletra.lockwidget.floatingservies.CLOSE_NOTIFICATION_ACTION")
+            addAction(Utils.CLOSE_NOTIFICATION_ACTION)
         }
 
         // Because the receiver is not exported, only broadcasts from this app reach it.
@@ -93,7 +94,7 @@ class LockScreenWithNotificationService : Service() {
             // Tapping the custom view's container sends the close action, limited to this app's
             // package, to NotificationReceiver.
             val hideNotificationPendingIntent = PendingIntent.getBroadcast(context, 0,
-                    Intent("com.jalletra.lockwidget.floatingservies.CLOSE_NOTIFICATION_ACTION").setPackage(context.packageName), PendingIntent.FLAG_UPDATE_CURRENT)
+                    Intent(Utils.CLOSE_NOTIFICATION_ACTION).setPackage(context.packageName), PendingIntent.FLAG_UPDATE_CURRENT)
             contentView.setOnClickPendingIntent(R.id.container, hideNotificationPendingIntent)
             builder.setOngoing(true)
             builder.setPriority(NotificationCompat.PRIORITY_MIN)

@@ -9,7 +9,7 @@ class NotificationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // A null intent or action maps to "" and matches no branch.
         when(intent?.action ?: ""){
-            "com.jalletra.lockwidget.floatingservies.CLOSE_NOTIFICATION_ACTION" -> {
+            Utils.CLOSE_NOTIFICATION_ACTION -> {
                 // Collapses the notification shade and other system dialogs before locking.
                 val closeSystemDialogs = Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
                 context?.sendBroadcast(closeSystemDialogs)

@@ -50,7 +50,7 @@ class FloatingButtonActivity : BaseActivity(), MoPubInterstitial.InterstitialAdL
 
         findViewById<MaterialButton>(R.id.checkPermission)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                AnalyticsUtils.logEventToAnalytics("CHECK_FLOATING_PERMISSION_CLICKED")
+                AnalyticsUtils.logEventToAnalytics(AnalyticsUtils.CHECK_FLOATING_PERMISSION_CLICKED)
                 // Up to API 22 the overlay permission is granted at install, and canDrawOverlays
                 // only exists from API 23, so the service starts without a check.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -74,7 +74,7 @@ class FloatingButtonActivity : BaseActivity(), MoPubInterstitial.InterstitialAdL
 
         findViewById<MaterialButton>(R.id.AddFloatingBtn)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                AnalyticsUtils.logEventToAnalytics("ADD_FLOATING_CLICKED")
+                AnalyticsUtils.logEventToAnalytics(AnalyticsUtils.ADD_FLOATING_CLICKED)
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (!Settings.canDrawOverlays(view.context)) {
                         // Sends the user through the permission flow instead. The return keeps the
@@ -163,7 +163,7 @@ class FloatingButtonActivity : BaseActivity(), MoPubInterstitial.InterstitialAdL
         // reaching the running one.
         stopService(intent)
         intent.putExtra(
-            "cutout_safe_area",
+            LockScreenWithFloatingService.EXTRA_CUTOUT_SAFE_AREA,
             FloatingViewManager.findCutoutSafeArea(this)
         )
         // ContextCompat uses startForegroundService on API 26+ and plain startService below that.
@@ -173,7 +173,7 @@ class FloatingButtonActivity : BaseActivity(), MoPubInterstitial.InterstitialAdL
     private fun showFloatingView(context: Context, isShowOverlayPermission: Boolean) {
 
         val isAutoStartGranted = AppPreferenceManager.getSavedPref(
-            "PREF_KEY_APP_AUTO_START",
+            AppPreferenceManager.PREF_KEY_APP_AUTO_START,
             false
         )
         // On ROMs the helper flags, the service is not started until the auto-start pref is true.
@@ -216,10 +216,10 @@ class FloatingButtonActivity : BaseActivity(), MoPubInterstitial.InterstitialAdL
         }
         val context = activity
         val intent = Intent(context, LockScreenWithFloatingService::class.java)
-        // Carries the same "cutout_safe_area" extra as restartService, so both start paths hand
+        // Carries the same cutout safe area extra as restartService, so both start paths hand
         // the service the same data.
         intent.putExtra(
-            "cutout_safe_area",
+            LockScreenWithFloatingService.EXTRA_CUTOUT_SAFE_AREA,
             FloatingViewManager.findCutoutSafeArea(activity)
         )
         ContextCompat.startForegroundService(context, intent)

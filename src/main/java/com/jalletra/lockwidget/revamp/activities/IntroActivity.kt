@@ -51,18 +51,18 @@ class IntroActivity : BaseActivity() {
         // The flag is set to false right after logging, so the version event is sent only once per
         // install.
         if (AppPreferenceManager.getSavedPref(
-                "APP_FIRST_RUN_KEY",
+                AppPreferenceManager.APP_FIRST_RUN_KEY,
                 true
             )
         ) {
             // API 28 (P) and above count as "new", everything below as "old".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                AnalyticsUtils.logEventToAnalytics("mobile version new")
+                AnalyticsUtils.logEventToAnalytics(AnalyticsUtils.NEW_USER_MOBILE_VERSION_NEW)
             } else {
-                AnalyticsUtils.logEventToAnalytics("mobile version old")
+                AnalyticsUtils.logEventToAnalytics(AnalyticsUtils.NEW_USER_MOBILE_VERSION_OLD)
             }
             AppPreferenceManager.saveToPref(
-                "APP_FIRST_RUN_KEY",
+                AppPreferenceManager.APP_FIRST_RUN_KEY,
                 false
             )
         }

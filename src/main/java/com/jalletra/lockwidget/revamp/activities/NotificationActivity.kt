@@ -45,7 +45,7 @@ class NotificationActivity : BaseActivity(), MoPubInterstitial.InterstitialAdLis
         findViewById<MaterialButton?>(R.id.showNotification)?.setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                AnalyticsUtils.logEventToAnalytics("SHOW_NOTIFICATION_CLICKED")
+                AnalyticsUtils.logEventToAnalytics(AnalyticsUtils.SHOW_NOTIFICATION_CLICKED)
 
                 isShow = true
                 // When the ad is ready, the service change is deferred to onInterstitialDismissed.
@@ -61,7 +61,7 @@ class NotificationActivity : BaseActivity(), MoPubInterstitial.InterstitialAdLis
         findViewById<MaterialButton?>(R.id.stopNotification)?.setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                AnalyticsUtils.logEventToAnalytics("STOP_NOTIFICATION_CLICKED")
+                AnalyticsUtils.logEventToAnalytics(AnalyticsUtils.STOP_NOTIFICATION_CLICKED)
                 isShow = false
                 if (mInterstitial != null && mInterstitial!!.isReady) {
                     mInterstitial?.show()
@@ -84,7 +84,7 @@ class NotificationActivity : BaseActivity(), MoPubInterstitial.InterstitialAdLis
         if (isShow) {
 
             val isAutoStartOn =
-                AppPreferenceManager.getSavedPref("PREF_KEY_APP_AUTO_START", false)
+                AppPreferenceManager.getSavedPref(AppPreferenceManager.PREF_KEY_APP_AUTO_START, false)
 
             // On ROMs with auto-start restrictions, ask for that permission first
             if (AutoStartHelper.getInstance().isChinesRom && !isAutoStartOn) {

@@ -21,7 +21,7 @@ class TileActivity : BaseActivity() {
        findViewById<MaterialButton?>(R.id.addTileBtn)?.setOnClickListener(object :
            View.OnClickListener {
            override fun onClick(v: View?) {
-               AnalyticsUtils.logEventToAnalytics("TILE_CLICKED")
+               AnalyticsUtils.logEventToAnalytics(AnalyticsUtils.TILE_CLICKED)
               val intent = Intent(this@TileActivity, TileHelpActivity::class.java)
                startActivity(intent)
            }

@@ -19,7 +19,7 @@ class TileHelpActivity : BaseActivity() {
         setContentView(R.layout.tile_help_activity)
         initAd()
         // Quick settings tiles need API 24, so older devices leave this screen.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             finish()
         }
         val myDatabase = Firebase.database

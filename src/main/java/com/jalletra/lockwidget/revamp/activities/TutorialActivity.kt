@@ -21,7 +21,7 @@ class TutorialActivity : BaseActivity() {
 
         // Devices on API 28 and up read "tutorial/new" and older ones read "tutorial/old". This is
         // the same API 28 split used in WidgetActivity.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val myDatabase = Firebase.database
             val reference = myDatabase.getReference("tutorial/new")
             // A single read, not a live listener. Database edits show only after the activity is

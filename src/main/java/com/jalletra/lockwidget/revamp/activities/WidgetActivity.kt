@@ -30,10 +30,10 @@ class WidgetActivity : BaseActivity(), ColorPickerDialogListener {
         findViewById<MaterialButton?>(R.id.addWidgetBtn)?.setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                AnalyticsUtils.logEventToAnalytics("ADD_WIDGET_CLICKED")
+                AnalyticsUtils.logEventToAnalytics(AnalyticsUtils.ADD_WIDGET_CLICKED)
 
                 // Only API 28 and up tries pinning. Older devices go to the help screen instead.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     addWidget()
                 } else {
                     startLegacyHelp()

@@ -24,7 +24,7 @@ class WidgetHelpActivity : BaseActivity() {
         initAd()
         // Devices on API 28 and up read "widget/new" and older ones read "widget/old", matching
         // the split in WidgetActivity.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val myDatabase = Firebase.database
             val reference = myDatabase.getReference("widget/new")
             // A single read. The list is not refreshed if the database changes while the screen is

@@ -58,7 +58,7 @@ class CustomizationBottomDialogFragment : BottomSheetDialogFragment(),
             dismissAllowingStateLoss()
         }
         update.setOnClickListener {
-            AnalyticsUtils.logEventToAnalytics("CUSTOMIZATION_UPDATED")
+            AnalyticsUtils.logEventToAnalytics(AnalyticsUtils.CUSTOMIZATION_UPDATED)
             mainIcon?.invalidate()
             // With no drawable nothing is sent, but the toast and dismissal below still happen. The
             // view is drawn, so the sent bitmap keeps the picked tint and background.
@@ -73,7 +73,7 @@ class CustomizationBottomDialogFragment : BottomSheetDialogFragment(),
                         it.stopService(i)
                         // Passes the cutout safe area to the restarted service as an extra.
                         i.putExtra(
-                            "cutout_safe_area",
+                            LockScreenWithFloatingService.EXTRA_CUTOUT_SAFE_AREA,
                             FloatingViewManager.findCutoutSafeArea(it)
                         )
                         ContextCompat.startForegroundService(it, i)

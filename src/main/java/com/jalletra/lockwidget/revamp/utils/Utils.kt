@@ -45,7 +45,7 @@ object Utils {
      */
     fun lock(context: Context) {
         if (canLock(context)) {
-            AnalyticsUtils.logEventToAnalytics("lock_clicked")
+            AnalyticsUtils.logEventToAnalytics(AnalyticsUtils.SCREEN_LOCK_CLICKED)
             // When the service is off, a tap opens the grant screen instead of locking. The event
             // is logged either way.
             if (UtilsManager.isServiceEnabled(context)) {

@@ -9,7 +9,6 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 import android.os.IBinder
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.app.NotificationCompat
@@ -38,7 +37,7 @@ class LockScreenWithFloatingService : Service(), FloatingViewListener {
             return START_STICKY
         }
         val inflater = LayoutInflater.from(this)
-        val iconView = inflater.inflate(R.layout.layout_floating_widget, null, false) as View
+        val iconView = inflater.inflate(R.layout.layout_floating_widget, null, false)
         val image = iconView.findViewById<ImageView>(R.id.floating_image)
         // The companion bitmap, if it was set before the start, replaces the layout's image.
         if (bitmap != null) {
@@ -143,9 +142,7 @@ class LockScreenWithFloatingService : Service(), FloatingViewListener {
             val intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
             builder.setContentIntent(intent)
 
-            val mNotification = builder.build()
-
-            return mNotification
+            return builder.build()
         }
     }
 }

@@ -100,9 +100,7 @@ class LockScreenWithNotificationService : Service() {
             builder.setPriority(NotificationCompat.PRIORITY_MIN)
             builder.setCategory(NotificationCompat.CATEGORY_SERVICE)
 
-            val mNotification = builder.build()
-
-            return mNotification
+            return builder.build()
         }
     }
 }

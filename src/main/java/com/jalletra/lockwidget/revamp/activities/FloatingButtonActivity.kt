@@ -122,11 +122,8 @@ class FloatingButtonActivity : BaseActivity(), MoPubInterstitial.InterstitialAdL
                 val defaultSharedPreferences =
                     PreferenceManager.getDefaultSharedPreferences(this@FloatingButtonActivity)
                 val editor = defaultSharedPreferences.edit()
-                // The 550 fallback applies only when seekBar is null. Then size = 550 + (550 -
-                // 550) * 100 / 100 = 550. Otherwise size is simply the progress.
-                val down = seekBar?.progress ?: 550
-                val up = seekBar?.progress ?: 550
-                val size = seekBar?.progress ?: down + ((up - down) * 100 / 100)
+                // The 550 fallback applies only when seekBar is null.
+                val size = seekBar?.progress ?: 550
                 // Stored size is never below 100. For example, a progress of 40 is saved as 100.
                 val sizeTracker = if (size < 100) 100 else size
                 editor.putInt(getString(R.string.floating_view_size_key), sizeTracker)
@@ -157,7 +154,6 @@ class FloatingButtonActivity : BaseActivity(), MoPubInterstitial.InterstitialAdL
     }
 
     private fun restartService() {
-        LockScreenWithFloatingService.bitmap = LockScreenWithFloatingService.bitmap
         val intent = Intent(this, LockScreenWithFloatingService::class.java)
         // Stops the service first, so the following start creates a new instance rather than
         // reaching the running one.
@@ -214,15 +210,14 @@ class FloatingButtonActivity : BaseActivity(), MoPubInterstitial.InterstitialAdL
                 return
             }
         }
-        val context = activity
-        val intent = Intent(context, LockScreenWithFloatingService::class.java)
+        val intent = Intent(activity, LockScreenWithFloatingService::class.java)
         // Carries the same cutout safe area extra as restartService, so both start paths hand
         // the service the same data.
         intent.putExtra(
             LockScreenWithFloatingService.EXTRA_CUTOUT_SAFE_AREA,
             FloatingViewManager.findCutoutSafeArea(activity)
         )
-        ContextCompat.startForegroundService(context, intent)
+        ContextCompat.startForegroundService(activity, intent)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

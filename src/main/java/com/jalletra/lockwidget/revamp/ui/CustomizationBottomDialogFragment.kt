@@ -123,8 +123,8 @@ class CustomizationBottomDialogFragment : BottomSheetDialogFragment(),
     /**
      * defaultImage and any unknown view fall back to R.drawable.lock.
      */
-    override fun onClick(p0: View?) {
-        val resId = when (p0?.id) {
+    override fun onClick(view: View?) {
+        val resId = when (view?.id) {
             R.id.one -> R.drawable.ic_switch_gradiant
             R.id.two -> R.drawable.ic_switch_white
             R.id.three -> R.drawable.ic_switch_black

@@ -62,13 +62,13 @@ object Utils {
     private fun canLock(context: Context): Boolean {
         // Example: call option on and a call active gives false. Landscape option on and the
         // device in landscape gives false. Otherwise true.
-        val siOption = PreferencesManager.getCallOption(context)
+        val callOption = PreferencesManager.getCallOption(context)
         val landOption = if (PreferencesManager.getLandScapeOption(context)) {
             !isDeviceOnLandScape(context)
         } else {
             true
         }
-        return if (siOption) {
+        return if (callOption) {
             !isCallActive(context) && landOption
         } else {
             landOption

@@ -69,18 +69,19 @@ class LockScreenWithFloatingService : Service(), FloatingViewListener {
 
         val options = FloatingViewManager.Options()
 
+        // Entered before the view is added, as startForegroundService requires it even when the
+        // view fails.
+        startForeground(NOTIFICATION_ID, createNotification(this))
+
         // Without its view (e.g. no overlay permission) the service has nothing to show, so it
-        // stops. It still enters the foreground first, as startForegroundService requires.
+        // stops.
         try {
             // Add the view to the window.
             mFloatingViewManager?.addViewToWindow(iconView, options)
         } catch (e: Exception) {
-            startForeground(NOTIFICATION_ID, createNotification(this))
             stopSelf()
             return START_NOT_STICKY
         }
-
-        startForeground(NOTIFICATION_ID, createNotification(this))
 
         // Redelivering the intent means a restart gets the cutout rect extra again.
         return Service.START_REDELIVER_INTENT
